@@ -109,12 +109,7 @@ public class BTInterop {
 	        {   
 	        	byte[] packetByte = new byte[available];
 		        mmInputStream.read(packetByte);
-		        // This path appends without trimming to readBufferSize.
-		        for(int i=0; i<packetByte.length; i++)
-		        {
-		        	// Add data to buffer.
-		        	readBuffer.add(packetByte[i]);
-		        }
+		        addBufferData(packetByte);
 	        }
 	    } 
 	    catch (IOException ex)  
