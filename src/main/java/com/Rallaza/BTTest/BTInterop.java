@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -92,8 +93,17 @@ public class BTInterop {
 	{
 	    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); // Standard SerialPortService ID
 	    mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);        
-	    // Blocks until connected; a failure throws IOException, which start reports as false.
-	    mmSocket.connect();
+	    // Blocks until connected; a failure closes the socket and throws IOException, which start
+	    // reports as false.
+	    try
+	    {
+	    	mmSocket.connect();
+	    }
+	    catch (IOException ex)
+	    {
+	    	mmSocket.close();
+	    	throw ex;
+	    }
 	    mmOutputStream = mmSocket.getOutputStream();
 	    mmInputStream = mmSocket.getInputStream();
 	}
@@ -103,13 +113,13 @@ public class BTInterop {
 	    try 
 	    {     
 	        // Reads only bytes already available, so a poll never blocks and reads nothing when
-	        // zero.
-	        int available = mmInputStream.available();
+	        // zero or when no link is open.
+	        int available = mmInputStream == null ? 0 : mmInputStream.available();
 	        if(available>0)
 	        {   
 	        	byte[] packetByte = new byte[available];
-		        mmInputStream.read(packetByte);
-		        addBufferData(packetByte);
+		        int count = mmInputStream.read(packetByte);
+		        addBufferData(Arrays.copyOf(packetByte, count));
 	        }
 	    } 
 	    catch (IOException ex)  
@@ -169,6 +179,10 @@ public class BTInterop {
 	
 	void closeBT() throws IOException
 	{
+	    if(mmOutputStream == null)
+	    {
+	    	return; // No link was opened, so there is nothing to close.
+	    }
 	    mmOutputStream.close();
 	    mmInputStream.close();
 	    mmSocket.close();

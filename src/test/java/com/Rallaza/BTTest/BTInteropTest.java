@@ -46,6 +46,8 @@ public class BTInteropTest
 	@Test
 	public void connectsAndDisconnects()
 	{
+		bt.listenForData();
+		assertTrue(bt.stop());
 		assertTrue(bt.start());
 		assertTrue(bt.stop());
 	}
@@ -83,5 +85,6 @@ public class BTInteropTest
 		bond();
 		socket().close();
 		assertFalse(bt.start());
+		assertTrue(bt.stop());
 	}
 }
