@@ -158,8 +158,7 @@ public class BTInterop {
 			byte[] dataOut = new byte[readBuffer.size()];
 			for(int i=0; i<readBuffer.size(); i++)
 			{
-				Byte b = readBuffer.get(i);
-				dataOut[i] = b.byteValue();
+				dataOut[i] = readBuffer.get(i);
 			}
 			// Clearing after the copy hands each byte to a caller once.
 			readBuffer.clear();
